@@ -1,0 +1,149 @@
+package com.briledor.holiphotoeffect.activities;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import com.briledor.holiphotoeffect.R;
+import com.briledor.holiphotoeffect.manager.AdManager;
+import com.briledor.holiphotoeffect.stickers.StickerFragment;
+import com.briledor.holiphotoeffect.stickers.StickerPagerAdapter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class StickersActivity extends AppCompatActivity {
+    int currentTab = 0;
+
+
+    private StickerPagerAdapter adapter;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_stickers);
+
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(myToolbar);
+
+
+        if (g() != null) {
+            g().a(true);
+            g().b(true);
+        }
+
+
+        viewPager = (ViewPager) findViewById(R.id.my_viewpager);
+        tabLayout = (TabLayout) findViewById(R.id.my_tab_layout);
+
+        adapter = new StickerPagerAdapter(f(), this);
+        viewPager.setAdapter(adapter);
+        viewPager.setCurrentItem(0);
+        tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                super.a(tab);
+                viewPager.setCurrentItem(tab.c());
+                currentTab = viewPager.getCurrentItem();
+                Log.d("Selected", "Selected " + tab.c());
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+                super.b(tab);
+                Log.d("Unselected", "Unselected " + tab.c());
+            }
+        });
+
+
+        String[] holi = new String[0];
+        String[] smile = new String[0];
+        String[] funny = new String[0];
+        String[] heart = new String[0];
+
+        // Sticker folders in assets; a failed listing skips the remaining ones
+        try {
+            holi = getAssets().list("holi");
+            smile = getAssets().list("emoji");
+            funny = getAssets().list("funny");
+            heart = getAssets().list("heart");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+        assert holi != null;
+        if (holi.length > 0) {
+            addStickerTab("holi", new ArrayList<>(Arrays.asList(holi)));
+        }
+
+        assert smile != null;
+        if (smile.length > 0) {
+            addStickerTab("emoji", new ArrayList<>(Arrays.asList(smile)));
+        }
+
+        assert funny != null;
+        if (funny.length > 0) {
+            addStickerTab("funny", new ArrayList<>(Arrays.asList(funny)));
+        }
+
+        assert heart != null;
+        if (heart.length > 0) {
+            addStickerTab("heart", new ArrayList<>(Arrays.asList(heart)));
+        }
+        viewPager.setCurrentItem(0);
+
+
+        AdManager.getInstance(this).showBannerAd((RelativeLayout)findViewById(R.id.banner_container));
+
+    }
+
+    public void addStickerTab(String folder, ArrayList<String> paths) {
+
+        Bundle bundle = new Bundle();
+        bundle.putString("stickerName", folder);
+        bundle.putStringArrayList("array", paths);
+
+        StickerFragment fragment = new StickerFragment();
+        fragment.g(bundle);
+
+        adapter.addFragment(fragment, folder);
+        adapter.c();
+
+        if (adapter.b() > 0)
+            tabLayout.setupWithViewPager(viewPager);
+
+        viewPager.setCurrentItem(adapter.b() - 1);
+        setTabTitle(folder);
+    }
+
+
+    public void setTabTitle(String title) {
+        currentTab = viewPager.getCurrentItem();
+        tabLayout.a(currentTab).a(title);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
