@@ -51,6 +51,7 @@ import com.squareup.picasso.Target;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.zomato.photofilters.SampleFilters;
 import com.zomato.photofilters.imageprocessors.Filter;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -266,7 +267,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private void handleButton(int id){
         switch (id){
             case R.id.more_frames:
-                if(NetworkUtil.isNetworkAvailable(EditActivity.this)){
+                if(NetworkUtil.isConnected(EditActivity.this)){
                     Intent startFrame = new Intent(EditActivity.this, FramesActivity.class);
                     startActivityForResult(startFrame, FRAMES_REQUEST_CODE);
                 }else{
@@ -578,7 +579,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 					Bitmap imageBitmap = null;
 					try{
 						File imageFile = FileUtil.getFileFromUri(EditActivity.this,resultUri);
-						imageBitmap = new a.a.a.a(EditActivity.this).a(imageFile);
+						imageBitmap = new Compressor(EditActivity.this).compressToBitmap(imageFile);
 					}catch(IOException e){
 						e.printStackTrace();
 					}
@@ -652,7 +653,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 			// loaded through Picasso, otherwise it is a local resource.
 			if(position<frameList.size()) {
 
-				Picasso.get().load(frameList.get(position)).a(R.drawable.noimg_frame).into(
+				Picasso.get().load(frameList.get(position)).placeholder(R.drawable.noimg_frame).into(
 						new Target() {
 							@Override
 							public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {

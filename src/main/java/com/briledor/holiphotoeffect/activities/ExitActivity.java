@@ -27,7 +27,7 @@ import com.briledor.holiphotoeffect.adapter.ExitAppsAdapter;
 import com.briledor.holiphotoeffect.manager.AdManager;
 import com.briledor.holiphotoeffect.manager.AnalyticsTracker;
 import com.briledor.holiphotoeffect.data.MoreAppItem;
-import com.briledor.holiphotoeffect.listeners.OnItemClickListener;
+import com.briledor.holiphotoeffect.listener.OnItemClickListener;
 
 /**
  * Exit screen: "yes" closes the main screen and this one, "no" or the home button closes only this
@@ -83,11 +83,11 @@ public class ExitActivity extends AppCompatActivity {
         setContentView(R.layout.activity_exit);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // g() can return null when no action bar is set, so the title setup is skipped then.
-        if (g() != null) {
-            g().a("");
-            g().a(true);
-            g().b(true);
+        // getSupportActionBar() can return null when no action bar is set, so the title setup is skipped then.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             TextView titleTextView = ((TextView)toolbar.findViewById(R.id.custom_title));
             titleTextView.setText("More Apps");
         }

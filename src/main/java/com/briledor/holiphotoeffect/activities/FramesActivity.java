@@ -24,7 +24,7 @@ import com.briledor.holiphotoeffect.manager.AdManager;
 import com.briledor.holiphotoeffect.manager.AnalyticsTracker;
 import com.briledor.holiphotoeffect.data.FrameDatabaseHelper;
 import com.briledor.holiphotoeffect.data.JsonAssetReader;
-import com.briledor.holiphotoeffect.listeners.OnItemClickListener;
+import com.briledor.holiphotoeffect.listener.OnItemClickListener;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -60,9 +60,9 @@ public class FramesActivity extends AppCompatActivity implements OnItemClickList
         setContentView(R.layout.activity_frames);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (g() != null) {
-            g().a(true);
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         SharedPreferences prefs = this.getSharedPreferences("QuickFrameShared", 0);
@@ -105,7 +105,7 @@ public class FramesActivity extends AppCompatActivity implements OnItemClickList
 
         // The image goes into a hidden view only to confirm the frame downloads; the result that
         // is used is the path, not the bitmap.
-        Picasso.get().load(framePaths.get(position)).a(R.drawable.noimg_frame).into(tempLoadImage, new Callback() {
+        Picasso.get().load(framePaths.get(position)).placeholder(R.drawable.noimg_frame).into(tempLoadImage, new Callback() {
             @Override
             public void onSuccess() {
                 // Checked first because dismissing a dialog that is no longer showing is avoided.

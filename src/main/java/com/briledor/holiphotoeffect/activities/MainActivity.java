@@ -46,9 +46,10 @@ import com.briledor.holiphotoeffect.adapter.ExitAppsAdapter;
 import com.briledor.holiphotoeffect.manager.AdManager;
 import com.briledor.holiphotoeffect.manager.AnalyticsTracker;
 import com.briledor.holiphotoeffect.data.MoreAppItem;
-import com.briledor.holiphotoeffect.listeners.OnItemClickListener;
+import com.briledor.holiphotoeffect.listener.OnItemClickListener;
 import com.briledor.holiphotoeffect.utils.FileUtil;
 import com.theartofdev.edmodo.cropper.CropImage;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,15 +124,15 @@ public class MainActivity extends AppCompatActivity
 
         setSupportActionBar(toolbar);
         // disabling default app name
-        g().a("");
+        getSupportActionBar().setTitle("");
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Only asserts, which are usually off on Android; a missing view would still fail on the
         // next line.
         assert drawer != null;
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         assert navigationView != null;
@@ -268,21 +269,21 @@ public class MainActivity extends AppCompatActivity
 
     private void showUpdateDialog(Context context, final String url) {
         AlertDialog alertDialog = new AlertDialog.Builder(context)
-                .a("New version available")
-                .b("Please, update app to new version to continue reposting.")
-                .a("Update", new DialogInterface.OnClickListener() {
+                .setTitle("New version available")
+                .setMessage("Please, update app to new version to continue reposting.")
+                .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openUrl(url);
                     }
                 })
-                .b("No, thanks", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .create();
         alertDialog.setCancelable(false);
         // Not shown while finishing, since showing a dialog on a finishing activity can fail.
         if (!this.isFinishing()) {
@@ -435,8 +436,8 @@ public class MainActivity extends AppCompatActivity
                 Bitmap originBitmap = null;
                 try {
                     // A failed read leaves originBitmap null, and the editor is then not opened.
-                    File imageFile = FileUtil.getFile(this, uri);
-                    originBitmap = new a.a.a.a_2(this).a(imageFile);
+                    File imageFile = FileUtil.getFileFromUri(this, uri);
+                    originBitmap = new Compressor(this).compressToBitmap(imageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -444,7 +445,7 @@ public class MainActivity extends AppCompatActivity
                 if (originBitmap != null) {
                     // The bitmap is handed to EditActivity through static state, not through the
                     // intent.
-                    AppState.image = originBitmap;
+                    AppState.currentBitmap = originBitmap;
                     startActivity(new Intent(this, EditActivity.class));
                 }
             }
@@ -457,8 +458,8 @@ public class MainActivity extends AppCompatActivity
         assert drawer != null;
         // Back closes an open drawer first; otherwise it opens the exit screen instead of leaving
         // directly.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             startActivity(new Intent(MainActivity.this, ExitActivity.class));
         }
@@ -502,13 +503,13 @@ public class MainActivity extends AppCompatActivity
                     this.pendingDrawerAction = true;
                     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                     assert drawer != null;
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                     interstitialAd.c();
                 } else {
                     handleNavigation(selectedId);
                     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                     assert drawer != null;
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 }
                 return true;
             }

@@ -42,9 +42,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         setSupportActionBar(myToolbar);
 
 
-        if (g() != null) {
-            g().a(true);
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
@@ -106,9 +106,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
 
 
-        dialog.a("Delete");
-        dialog.a(R.drawable.delete);
-        dialog.b("Are you sure?").a("Yes", new DialogInterface.OnClickListener() {
+        dialog.setTitle("Delete");
+        dialog.setIcon(R.drawable.delete);
+        dialog.setMessage("Are you sure?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -121,7 +121,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
             }
         })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -129,7 +129,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 });
         if (!isFinishing()) {
-            dialog.c();
+            dialog.show();
         }
     }
 

@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
         AnalyticsTracker.getInstance(getApplicationContext()).logSelectContent("Splash Activity onCreate");
         findViewById(R.id.loadProgressBar).setVisibility(View.VISIBLE);
 
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isConnected(this)) {
             String url_new = "http://www.apps-host.example/appapi/v3/default/index?token=API_TOKEN&package=" + getPackageName();
             fetchAppData(url_new);
         } else {

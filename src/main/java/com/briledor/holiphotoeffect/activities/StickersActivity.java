@@ -40,31 +40,31 @@ public class StickersActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
 
 
-        if (g() != null) {
-            g().a(true);
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
         viewPager = (ViewPager) findViewById(R.id.my_viewpager);
         tabLayout = (TabLayout) findViewById(R.id.my_tab_layout);
 
-        adapter = new StickerPagerAdapter(f(), this);
+        adapter = new StickerPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
+                viewPager.setCurrentItem(tab.getPosition());
                 currentTab = viewPager.getCurrentItem();
-                Log.d("Selected", "Selected " + tab.c());
+                Log.d("Selected", "Selected " + tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
-                Log.d("Unselected", "Unselected " + tab.c());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
+                Log.d("Unselected", "Unselected " + tab.getPosition());
             }
         });
 
@@ -118,22 +118,22 @@ public class StickersActivity extends AppCompatActivity {
         bundle.putStringArrayList("array", paths);
 
         StickerFragment fragment = new StickerFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         adapter.addFragment(fragment, folder);
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
-        if (adapter.b() > 0)
+        if (adapter.getCount() > 0)
             tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.setCurrentItem(adapter.b() - 1);
+        viewPager.setCurrentItem(adapter.getCount() - 1);
         setTabTitle(folder);
     }
 
 
     public void setTabTitle(String title) {
         currentTab = viewPager.getCurrentItem();
-        tabLayout.a(currentTab).a(title);
+        tabLayout.getTabAt(currentTab).setText(title);
     }
 
     @Override

@@ -60,9 +60,9 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         setSupportActionBar(myToolbar);
 
 
-        if (g() != null) {
-            g().a(true);
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             setActionBarTitle("My Album");
 
         }
@@ -102,7 +102,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         new LoadImagesTask().execute();
 
 
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isConnected(this)) {
             AdManager.getInstance(this).showBannerAd((RelativeLayout) findViewById(R.id.relads));
 
             AnalyticsTracker.getInstance(getApplicationContext()).logSelectContent("ViewAlbum Activity onCreate");
@@ -110,8 +110,8 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 
     }
     private void setActionBarTitle(String title) {
-        assert g() != null;
-        g().a(title);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -183,9 +183,9 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         }
 
 
-        dialog.a("Delete");
-        dialog.a(R.drawable.delete);
-        dialog.b("Are you sure?").a("Yes", new DialogInterface.OnClickListener() {
+        dialog.setTitle("Delete");
+        dialog.setIcon(R.drawable.delete);
+        dialog.setMessage("Are you sure?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -195,8 +195,8 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                     FileUtil.removeFromMediaStore(context, path);
                     imagePaths.remove(selectedIndex);
                     gridAdapter.notifyDataSetChanged();
-                    pagerAdapter.c();
-                    pagerAdapter.a(viewPager);
+                    pagerAdapter.notifyDataSetChanged();
+                    pagerAdapter.finishUpdate(viewPager);
                     viewPager.destroyDrawingCache();
                     // Last image gone: go back to the empty grid
                     if (imagePaths.size() <= 0) {
@@ -209,7 +209,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                 Toast.makeText(context, "Delete image sucessfull.", Toast.LENGTH_SHORT).show();
             }
         })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -217,7 +217,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                     }
                 });
         if (!isFinishing()) {
-            dialog.c();
+            dialog.show();
         }
     }
 
@@ -272,7 +272,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 
         }
         @Override
-        public int b() {
+        public int getCount() {
             return imagePaths.size();
         }
 
@@ -291,7 +291,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ImageView view = (ImageView) object;
             container.removeView(view);
         }

@@ -91,7 +91,7 @@ public class ExitAppsAdapter extends BaseAdapter {
 
         holder.title.setText(appItem.getTitle());
 
-        Picasso.get().load(appItem.getThumbnailUrl()).a(R.drawable.noimg_general).into(holder.thumbnail);
+        Picasso.get().load(appItem.getThumbnailUrl()).placeholder(R.drawable.noimg_general).into(holder.thumbnail);
 
         // A new click listener is set on every bind so a recycled view reports its current
         // position, not the one it was first built for.

@@ -61,7 +61,7 @@ public class FrameRecyclerAdapter extends RecyclerView.Adapter {
 
         // The list index is the adapter position, so frameUrls must not change without notifying
         // the adapter.
-        Picasso.get().load(frameUrls.get(position)).a(R.drawable.noimg_frame).into(holder.frameImage);
+        Picasso.get().load(frameUrls.get(position)).placeholder(R.drawable.noimg_frame).into(holder.frameImage);
 
         holder.frameImage.setOnClickListener(new View.OnClickListener() {
             @Override
