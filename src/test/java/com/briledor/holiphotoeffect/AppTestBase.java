@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.briledor.holiphotoeffect.manager.AdManager;
@@ -27,6 +32,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The host's part for every test: data server as proxy, content providers, permissions, fresh app state. */
@@ -41,6 +49,8 @@ public abstract class AppTestBase {
         server = new DataServer(new File("stubs/data"), read("stubs/data/appdata.json"));
         server.useAsProxy();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.briledor.holiphotoeffect.com.squareup.picasso");
+        MediaProviderHost.deleted.clear();
+        Robolectric.setupContentProvider(MediaProviderHost.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MoreAppRegistry.apps.clear();
@@ -48,6 +58,25 @@ public abstract class AppTestBase {
         setStatic(AdManager.class, "instance", null);
         setStatic(AdManager.class, "impressions", 0);
         setStatic(AdManager.class, "adInterval", 2);
+    }
+
+    /**
+     * The host's media provider, which a device has and Robolectric lacks: it answers the framework's
+     * file scan (so file Uris stay as they are) and records the selection args of deletes.
+     */
+    public static class MediaProviderHost extends ContentProvider {
+        public static final List<String> deleted = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            deleted.addAll(Arrays.asList(args));
+            return 1;
+        }
     }
 
     @After
