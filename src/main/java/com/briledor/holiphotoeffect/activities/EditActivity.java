@@ -525,7 +525,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 				int position = stickerViews.indexOf(sticker);
 				if(position != stickerViews.size() - 1) {
 					try {
-						stickerViews.add(stickerViews.size(), stickerViews.remove(position));
+						stickerViews.add(stickerViews.remove(position));
 					}
 					catch (Exception e){
 						Log.e("Error IndexOfOutB", e.getMessage());
