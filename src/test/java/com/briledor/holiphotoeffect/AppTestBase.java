@@ -62,13 +62,17 @@ public abstract class AppTestBase {
 
     /**
      * The host's media provider, which a device has and Robolectric lacks: it answers the framework's
-     * file scan (so file Uris stay as they are) and records the selection args of deletes.
+     * file scan with the file's own Uri and records the selection args of deletes.
      */
     public static class MediaProviderHost extends ContentProvider {
         public static final List<String> deleted = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -34,20 +33,6 @@ import javax.imageio.ImageIO;
 
 public class PhotoInputTest extends AppTestBase {
     private static final int OK = Activity.RESULT_OK, NO = Activity.RESULT_CANCELED;
-
-    /** Scans answer with a Uri as on a device; the base's empty answer nulls EXTRA_OUTPUT. */
-    public static class ScanHost extends MediaProviderHost {
-        @Override public Bundle call(String m, String arg, Bundle e) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-    }
-
-    @Before
-    public void scan() {
-        org.robolectric.Robolectric.setupContentProvider(ScanHost.class, "media");
-    }
 
     private File png(File f, int w) throws Exception {
         ImageIO.write(new BufferedImage(w, 30, BufferedImage.TYPE_INT_RGB), "png", f);
