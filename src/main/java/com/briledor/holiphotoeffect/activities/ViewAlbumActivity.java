@@ -253,6 +253,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 
             super.onPostExecute(result);
             findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+            gridAdapter.notifyDataSetChanged();
             if (imagePaths.size() > 0)
                 findViewById(R.id.txtnoimage).setVisibility(View.GONE);
             else
