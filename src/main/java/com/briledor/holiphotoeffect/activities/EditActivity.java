@@ -654,7 +654,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 			if(position<frameList.size()) {
 
 				Picasso.get().load(frameList.get(position)).placeholder(R.drawable.noimg_frame).into(
-						new Target() {
+						holder.target = new Target() {
 							@Override
 							public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 								holder.imageView.setImageBitmap(scaleBitmap(bitmap, (int) imageSize, (int) frameThumSize));
@@ -705,6 +705,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 		class FrameHolder extends RecyclerView.ViewHolder {
 
 			final ImageView imageView;
+			// Picasso holds a Target only weakly; the holder keeps it until the thumbnail arrives.
+			Target target;
 			FrameHolder(View view) {
 				super(view);
 				imageView = (ImageView) view.findViewById(R.id.framethumbimage);
