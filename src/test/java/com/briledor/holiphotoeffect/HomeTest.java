@@ -18,11 +18,8 @@ import android.view.*;
 import android.widget.*;
 
 import com.briledor.holiphotoeffect.activities.*;
-import com.briledor.holiphotoeffect.manager.AnalyticsTracker;
 import com.facebook.ads.AdView;
 import com.google.android.gms.measurement.AppMeasurement;
-import com.google.android.gms.measurement.internal.zzfj;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sun.net.httpserver.HttpServer;
 
 import dataserver.DataServer;
@@ -240,11 +237,6 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void bannersShowAndEventsReachAnalytics() throws Exception {
-        shadowOf(app).grantPermissions(INTERNET, ACCESS_NETWORK_STATE);
-        setStatic(AnalyticsTracker.class, "instance", null);
-        setStatic(FirebaseAnalytics.class, "zzabt", null);
-        setStatic(zzfj.class, "zzoa", null);
-        setStatic(AppMeasurement.class, "zzi", null);
         List<String> events = new Vector<>();
         AppMeasurement.getInstance(app).registerOnMeasurementEventListener((o, n, p, t) -> events.add(p.getString("select_content")));
         banner(start(FramesActivity.class), R.id.banner_ad_container);
