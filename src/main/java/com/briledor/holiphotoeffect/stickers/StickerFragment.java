@@ -25,19 +25,14 @@ public class StickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker, container, false);
 
-        Bundle args = getArguments();
-        final String folder = args != null ? args.getString("stickerName") : null;
-        ArrayList<String> array = args != null ? args.getStringArrayList("array") : null;
-        final ArrayList<String> names = array != null ? array : new ArrayList<String>();
+        final String folder = getArguments().getString("stickerName");
+        final ArrayList<String> names = getArguments().getStringArrayList("array");
 
         AssetImageAdapter adapter = new AssetImageAdapter(getActivity(), folder, names);
         adapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
                 activity.setResult(Activity.RESULT_OK, new Intent()
                         .putExtra("sname", folder)
                         .putExtra("sticker", names.get(position)));

@@ -15,11 +15,9 @@ public class StickerPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
-    private final Context context;
 
     public StickerPagerAdapter(FragmentManager manager, Context context) {
         super(manager);
-        this.context = context;
     }
 
     public void addFragment(Fragment fragment, String title) {
