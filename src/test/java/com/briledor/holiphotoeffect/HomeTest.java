@@ -84,7 +84,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void splashFallsBackToLegacyUrlThenCache() throws Exception {
-        Field f = DataServer.class.getDeclaredField("server");
+        Field f = DataServer.class.getDeclaredField("tlsServer");
         f.setAccessible(true);
         ((HttpServer) f.get(server)).createContext("/appapi", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
         splash("served_fb_banner");

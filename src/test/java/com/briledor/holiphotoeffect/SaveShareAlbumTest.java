@@ -162,7 +162,11 @@ public class SaveShareAlbumTest extends AppTestBase {
         AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> gate.await(9, TimeUnit.SECONDS)));
         ViewAlbumActivity a = start(ViewAlbumActivity.class, shadowOf(from).getNextStartedActivity());
         idle();
+        FutureTask<Integer> afterRead = new FutureTask<>(() -> grid(a).getAdapter().getCount());
+        AsyncTask.SERIAL_EXECUTOR.execute(afterRead);
         gate.countDown();
+        // the background read leaves the grid's list to the main thread
+        assertEquals(0, (int) afterRead.get(9, TimeUnit.SECONDS));
         idleUntil(() -> a.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         return a;
     }

@@ -151,6 +151,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 				InputStream inputStream = assetManager.open("mixsticker/" + stickersPath[i]);
 				Log.d("path ", stickersPath[i]);
 				stickerBitmaps[i] = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 			}
 		}
 		catch (IOException ex){
@@ -408,38 +409,42 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 			File sharefile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 			Bitmap bitmap = captureCanvas();
 
-			FileOutputStream fileOutputStream = new FileOutputStream(sharefile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try (FileOutputStream fileOutputStream = new FileOutputStream(sharefile)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+				fileOutputStream.flush();
+			}
 			Uri ipuri = Uri.parse(sharefile.toString());
 			FileUtil.shareFile(EditActivity.this, ipuri);
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			Toast.makeText(this,"Could not share image.",Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void saveImage(){
 		try {
             File myFile = FileUtil.createFile(EditActivity.this, getString(R.string.app_name));
-			// A null file from createFile ends the save without a message.
+			// A null file from createFile (no album folder) ends the save with a message.
 			if(myFile!=null) {
 				Bitmap bitmap = captureCanvas();
 
-				FileOutputStream fileOutputStream = new FileOutputStream(myFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try (FileOutputStream fileOutputStream = new FileOutputStream(myFile)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+					fileOutputStream.flush();
+				}
 				//Tell the media scanner about the new file so that it is immediately available to the user.
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(myFile)));
 
 				Toast.makeText(this,"Saved image successfully.",Toast.LENGTH_SHORT).show();
 				Intent previewIntent = new Intent(this,PreviewActivity.class).putExtra("filepath", myFile.getAbsolutePath());
 				startActivity(previewIntent);
+			} else {
+				Toast.makeText(this,"Could not save image.",Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this,"Could not save image.",Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -616,6 +621,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 				if(inputStream!=null){
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+					try {
+						inputStream.close();
+					}catch (IOException e){
+						e.printStackTrace();
+					}
 					addSticker(bitmap);
 				}
 			}

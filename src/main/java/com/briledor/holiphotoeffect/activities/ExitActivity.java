@@ -98,11 +98,13 @@ public class ExitActivity extends AppCompatActivity {
         this.findViewById(R.id.yesClick).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When no main instance is recorded, "yes" does nothing at all, not even closing
-                // this screen.
+                // When no main instance is recorded (a restored process), every screen of the
+                // task is closed instead.
                 if(MainActivity.activeInstance != null) {
                     MainActivity.activeInstance.finish();
                     finish();
+                } else {
+                    finishAffinity();
                 }
             }
         });

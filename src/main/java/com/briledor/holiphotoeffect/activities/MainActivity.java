@@ -31,6 +31,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -440,6 +441,7 @@ public class MainActivity extends AppCompatActivity
                     originBitmap = new Compressor(this).compressToBitmap(imageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Could not read the image.", Toast.LENGTH_SHORT).show();
                 }
 
                 if (originBitmap != null) {

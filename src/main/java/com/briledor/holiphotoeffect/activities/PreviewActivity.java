@@ -116,9 +116,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 boolean deleted = file.delete();
                 if (deleted) {
                     FileUtil.removeFromMediaStore(PreviewActivity.this, filePath);
+                    finish();
                 }
-                Toast.makeText(PreviewActivity.this, "Delete image sucessfull.", Toast.LENGTH_SHORT).show();
-                finish();
+                Toast.makeText(PreviewActivity.this, deleted ? "Delete image sucessfull." : "Could not delete image.", Toast.LENGTH_SHORT).show();
             }
         })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -42,7 +42,7 @@ public class SplashActivity extends Activity {
         findViewById(R.id.loadProgressBar).setVisibility(View.VISIBLE);
 
         if (NetworkUtil.isConnected(this)) {
-            String url_new = "http://www.apps-host.example/appapi/v3/default/index?token=API_TOKEN&package=" + getPackageName();
+            String url_new = "https://www.apps-host.example/appapi/v3/default/index?token=API_TOKEN&package=" + getPackageName();
             fetchAppData(url_new);
         } else {
             // Offline: use cached data, or the bundled default
@@ -63,12 +63,11 @@ public class SplashActivity extends Activity {
             public void onResult(String result) {
                 if (result != null) {
                     Log.e("API New", "Ok");
-                    prefs.edit().putString("app_data", result).apply();
                     parseAppData(result);
                 } else {
                     Log.e("API New", "Failed");
                     // Retry with the legacy endpoint
-                    String url_old = "http://app.demo-host.example/v3/default/index?token=API_TOKEN&is_old=1&package=" + getPackageName();
+                    String url_old = "https://app.demo-host.example/v3/default/index?token=API_TOKEN&is_old=1&package=" + getPackageName();
                     fetchFallbackData(url_old);
                 }
             }
@@ -81,7 +80,6 @@ public class SplashActivity extends Activity {
             public void onResult(String result) {
                 if (result != null) {
                     Log.e("API Old ", "Ok");
-                    prefs.edit().putString("app_data", result).apply();
                     parseAppData(result);
                 } else {
                     Log.e("API Old ", "Failed");
@@ -130,6 +128,8 @@ public class SplashActivity extends Activity {
                 if (jsonObjectApp != null) {
                     prefs.edit().putString("app_version", jsonObjectApp.getString("version")).apply();
                 }
+                // Cached only once it has parsed whole, so a broken answer never replaces the cache
+                prefs.edit().putString("app_data", str).apply();
             }
         } catch (JSONException e) {
             Log.e("JsonData", "" + e.getMessage());
@@ -139,6 +139,8 @@ public class SplashActivity extends Activity {
     }
 
     public void openMainActivity() {
+        // Left with back before the settings arrived: the main screen is not opened
+        if (isFinishing()) return;
         findViewById(R.id.loadProgressBar).setVisibility(View.INVISIBLE);
         finish();
         Intent launchNext = new Intent(this, MainActivity.class);

@@ -206,7 +206,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                         setActionBarTitle("My Album");
                     }
                 }
-                Toast.makeText(context, "Delete image sucessfull.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, deleted ? "Delete image sucessfull." : "Could not delete image.", Toast.LENGTH_SHORT).show();
             }
         })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -223,6 +223,9 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 
     @SuppressLint("StaticFieldLeak")
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
+        // Read in the background, handed to the grid's list on the main thread
+        private final List<String> loadedPaths = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
             return loadImagePaths(params);
@@ -240,7 +243,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 
                 for (File f : myDir.listFiles()) {
 
-                    gridAdapter.addPath(f.getAbsolutePath());
+                    loadedPaths.add(f.getAbsolutePath());
                     if (isCancelled()) {
                         return null;
                     }
@@ -253,6 +256,9 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 
             super.onPostExecute(result);
             findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+            for (String path : loadedPaths) {
+                gridAdapter.addPath(path);
+            }
             gridAdapter.notifyDataSetChanged();
             if (imagePaths.size() > 0)
                 findViewById(R.id.txtnoimage).setVisibility(View.GONE);

@@ -87,6 +87,7 @@ public class AssetImageAdapter extends BaseAdapter {
                 // for folder "frames" and name "f1.png".
                 InputStream input = assets.open(folder + "/" + fileNames.get(position));
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 holder.image.setImageBitmap(bitmap);
 
             } catch (IOException ex) {

@@ -14,8 +14,7 @@ public class JsonAssetReader {
 
         String json;
 
-        try {
-            InputStream input = context.getAssets().open("data.json");
+        try (InputStream input = context.getAssets().open("data.json")) {
 
             // available() is taken as the full length and a single read() fills the buffer; both
             // are assumed to cover the whole asset.
@@ -24,8 +23,6 @@ public class JsonAssetReader {
             byte[] buffer = new byte[size];
 
             input.read(buffer);
-
-            input.close();
 
             json = new String(buffer,"UTF-8");
 

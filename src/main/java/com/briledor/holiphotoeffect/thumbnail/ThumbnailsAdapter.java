@@ -24,6 +24,9 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private View selectedView;
 
+    /** The position of the last tapped image, so a rebound view shows the highlight of its own item. */
+    private int selectedPosition = -1;
+
     public ThumbnailsAdapter(List<ThumbnailItem> items, FilterSelectListener listener) {
         Log.v("THUMBNAILS_ADAPTER","Thumbnails Adapter has "+items.size()+" items");
         this.items = items;
@@ -46,6 +49,8 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final ThumbnailViewHolder viewHolder = (ThumbnailViewHolder) holder;
 
         viewHolder.image.setImageBitmap(item.bitmap);
+        viewHolder.image.setBackgroundResource(position == selectedPosition ? R.color.select_color : R.color.transparent);
+        if (position == selectedPosition) selectedView = viewHolder.image;
 
         viewHolder.description.setVisibility(View.VISIBLE);
         viewHolder.description.setText(item.label);
@@ -58,6 +63,7 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         selectedView.setBackgroundResource(R.color.transparent);
 
                     selectedView = viewHolder.image;
+                    selectedPosition = position;
                     selectedView.setBackgroundResource(R.color.select_color);
 
                     // the first six entries carry their own filter, the rest are applied by position
