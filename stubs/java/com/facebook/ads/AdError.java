@@ -2,16 +2,10 @@
 package com.facebook.ads;
 
 public class AdError {
-    private final String code;
     private final String message;
 
-    public AdError(String code, String message) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
-    }
-
-    public String b() {
-        return code;
     }
 
     public String getErrorMessage() {

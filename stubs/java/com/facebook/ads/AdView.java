@@ -15,7 +15,7 @@ public class AdView extends TextView {
         setVisibility(View.GONE);
     }
 
-    public void a() {
+    public void loadAd() {
         setText("Ad");
         setTextColor(Color.WHITE);
         setBackgroundColor(Color.DKGRAY);

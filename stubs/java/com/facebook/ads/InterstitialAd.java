@@ -27,23 +27,23 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.a(InterstitialAd.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 }
             }
         });
     }
 
-    public boolean b() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    public boolean c() {
+    public boolean show() {
         if (!loaded) {
             return false;
         }
@@ -74,14 +74,14 @@ public class InterstitialAd implements Ad {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (listener != null) {
-                    listener.e(InterstitialAd.this);
+                    listener.onInterstitialDismissed(InterstitialAd.this);
                 }
             }
         });
         dialog.show();
         if (listener != null) {
-            listener.d(this);
-            listener.c(this);
+            listener.onInterstitialDisplayed(this);
+            listener.onLoggingImpression(this);
         }
         return true;
     }

@@ -19,18 +19,18 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    public void h() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(NativeAd.this);
+                    listener.onAdLoaded(NativeAd.this);
                 }
             }
         });
     }
 
-    public void r() {
+    public void unregisterView() {
         if (clickableViews != null) {
             for (View v : clickableViews) {
                 v.setOnClickListener(null);
@@ -39,24 +39,24 @@ public class NativeAd implements Ad {
         clickableViews = null;
     }
 
-    public String m() {
+    public String getAdCallToAction() {
         return "Install Now";
     }
 
-    public boolean j() {
+    public boolean hasCallToAction() {
         return true;
     }
 
-    public String l() {
+    public String getAdvertiserName() {
         return "Sponsored app";
     }
 
-    public String n() {
+    public String getSponsoredTranslation() {
         return "Sponsored";
     }
 
     public void registerViewForInteraction(View adView, MediaView media, AdIconView icon, List<View> clickable) {
-        r();
+        unregisterView();
         clickableViews = clickable;
         if (clickable == null) {
             return;
@@ -66,7 +66,7 @@ public class NativeAd implements Ad {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.b(NativeAd.this);
+                        listener.onAdClicked(NativeAd.this);
                     }
                 }
             });

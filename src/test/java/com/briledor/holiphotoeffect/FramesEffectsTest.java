@@ -90,8 +90,9 @@ public class FramesEffectsTest extends AppTestBase {
     }
 
     static Bitmap filtered(int i, Bitmap b) {
-        return i < 6 ? new Filter[]{new Filter(), SampleFilters.a(), SampleFilters.b(), SampleFilters.c(), SampleFilters.d(),
-                SampleFilters.e()}[i].processFilter(b) : ImageFilter.applyFilter(b, ImageFilter.Filter.values()[i - 6]);
+        return i < 6 ? new Filter[]{new Filter(), SampleFilters.getStarLitFilter(), SampleFilters.getBlueMessFilter(),
+                SampleFilters.getAweStruckVibeFilter(), SampleFilters.getLimeStutterFilter(),
+                SampleFilters.getNightWhisperFilter()}[i].processFilter(b) : ImageFilter.applyFilter(b, ImageFilter.Filter.values()[i - 6]);
     }
 
     FramesActivity store() {

@@ -25,7 +25,7 @@ public class CropImage {
             this.source = source;
         }
 
-        public void a(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(EXTRA_SOURCE, source);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
@@ -39,7 +39,7 @@ public class CropImage {
             this.uri = uri;
         }
 
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
     }

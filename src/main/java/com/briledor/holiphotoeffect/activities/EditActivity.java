@@ -184,31 +184,31 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 	private void loadInterstitialAd(){
         // Load fb ads
         interstitialAd = AdManager.getInstance(EditActivity.this).createInterstitialAd();
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onError(com.facebook.ads.Ad ads, AdError adError) {
-                Log.e("Error ",adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.e("Error ",adError.getErrorMessage());
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ads) {
+            public void onAdLoaded(Ad ad) {
                 Log.e("Error ","Loaded");
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ads) {
+            public void onLoggingImpression(Ad ad) {
                 Log.e("Error ","Impression");
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ads) {
+            public void onAdClicked(Ad ad) {
                 Log.e("Error ","Clicked");
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ads) {
+            public void onInterstitialDismissed(Ad ad) {
                 Log.e("Error ","Dismissed");
                 // A new ad is requested first, then the button that triggered this ad is
                 // performed. This is the only path by which a gated action runs after an ad.
@@ -217,7 +217,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ads) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
         });
@@ -258,8 +258,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // Buttons that reach the default branch may be gated by an interstitial. If one is
                 // ready and AdManager allows it, the action is deferred until the ad closes.
                 // Otherwise it runs at once.
-                if(interstitialAd != null && interstitialAd.b() && AdManager.shouldShowAd())
-                    interstitialAd.c();
+                if(interstitialAd != null && interstitialAd.isAdLoaded() && AdManager.shouldShowAd())
+                    interstitialAd.show();
                 else
                     handleButton(lastClickedId);
 		}
@@ -344,11 +344,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "Original", new Filter()));
 
-				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "StarLit", SampleFilters.a()));
-				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "BlueMess", SampleFilters.b()));
-				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "AweStruckVibe", SampleFilters.c()));
-				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "LimeStutter", SampleFilters.d()));
-				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "NightWhisper", SampleFilters.e()));
+				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "StarLit", SampleFilters.getStarLitFilter()));
+				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "BlueMess", SampleFilters.getBlueMessFilter()));
+				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "AweStruckVibe", SampleFilters.getAweStruckVibeFilter()));
+				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "LimeStutter", SampleFilters.getLimeStutterFilter()));
+				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "NightWhisper", SampleFilters.getNightWhisperFilter()));
 				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "Gray", null));
 				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "Neon", null));
 				FilterRegistry.addItem(new ThumbnailItem(thumbimage, "Tv", null));
@@ -569,17 +569,17 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 		if(requestCode==PICK_REQUEST_CODE && resultCode==RESULT_OK){
 			if(result!=null)
-                CropImage.activity(result.getData()).a(this);
+                CropImage.activity(result.getData()).start(this);
         }
         else if(requestCode==CAMERA_REQUEST_CODE && resultCode==RESULT_OK){
 
 			Uri cameraFileUri = imagePicker.getCameraUri();
 			CropImage.activity(cameraFileUri)
-                    .a(this);
+                    .start(this);
         }
         else if (requestCode == CROP_REQUEST_CODE && resultCode == RESULT_OK) {
 				if(result!=null) {
-					Uri resultUri = CropImage.getActivityResult(result).b();
+					Uri resultUri = CropImage.getActivityResult(result).getUri();
 
 					Bitmap imageBitmap = null;
 					try{

@@ -197,11 +197,11 @@ public class MainActivity extends AppCompatActivity
      */
     private void loadInterstitial() {
         interstitialAd = AdManager.getInstance(this).createInterstitialAd();
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 Log.e("Interstitial ", "Dismissed");
                 // Once the ad is dismissed, load the next one and run the action that was waiting for it
                 loadInterstitial();
@@ -219,26 +219,26 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("Interstitial Error ", adError.b());
+                Log.e("Interstitial Error ", adError.getErrorMessage());
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.e("Interstitial Ad ", "Loaded");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.e("Interstitial ", "Clicked");
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.e("Interstitial ", "Impression");
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
         });
     }
@@ -323,8 +323,8 @@ public class MainActivity extends AppCompatActivity
 
         // The ad is shown only if it is loaded and AdManager allows it; the click then runs from
         // the dismiss callback.
-        if (interstitialAd != null && interstitialAd.b() && AdManager.shouldShowAd()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded() && AdManager.shouldShowAd()) {
+            interstitialAd.show();
             this.pendingCameraAction = true;
         } else {
             handleMainClick(selectedId);
@@ -427,13 +427,13 @@ public class MainActivity extends AppCompatActivity
         // the stored camera Uri is used.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                CropImage.activity(data.getData()).a(this);
+                CropImage.activity(data.getData()).start(this);
             }
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            CropImage.activity(this.imagePicker.getCameraUri()).a(this);
+            CropImage.activity(this.imagePicker.getCameraUri()).start(this);
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                Uri uri = CropImage.getActivityResult(data).b();
+                Uri uri = CropImage.getActivityResult(data).getUri();
                 Bitmap originBitmap = null;
                 try {
                     // A failed read leaves originBitmap null, and the editor is then not opened.
@@ -501,12 +501,12 @@ public class MainActivity extends AppCompatActivity
                     return true;
                 }
 
-                if (interstitialAd != null && interstitialAd.b() && AdManager.shouldShowAd()) {
+                if (interstitialAd != null && interstitialAd.isAdLoaded() && AdManager.shouldShowAd()) {
                     this.pendingDrawerAction = true;
                     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                     assert drawer != null;
                     drawer.closeDrawer(GravityCompat.START);
-                    interstitialAd.c();
+                    interstitialAd.show();
                 } else {
                     handleNavigation(selectedId);
                     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

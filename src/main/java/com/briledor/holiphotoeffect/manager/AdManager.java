@@ -82,10 +82,10 @@ public class AdManager {
     public void showBannerAd(ViewGroup parent){
 
         // The stored "fb_banner" value overrides the bundled banner ID when present.
-        AdView adView = new AdView(context, prefs.getString("fb_banner",context.getString(R.string.fb_banner_id)), AdSize.c);
+        AdView adView = new AdView(context, prefs.getString("fb_banner",context.getString(R.string.fb_banner_id)), AdSize.BANNER_HEIGHT_50);
 
         parent.addView(adView);
-        adView.a();
+        adView.loadAd();
     }
 
     public InterstitialAd createInterstitialAd(){
@@ -101,7 +101,7 @@ public class AdManager {
 
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 Log.e("Native ","Loaded");
 
@@ -122,7 +122,7 @@ public class AdManager {
 
                 // Add the AdChoices icon
                 LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
-                nativeAd.r();
+                nativeAd.unregisterView();
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
 
                 // Index 0 puts the AdChoices icon first in its container.
@@ -135,11 +135,11 @@ public class AdManager {
                 TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
                 TextView nativeAdCallToAction = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
 
-                nativeAdCallToAction.setText(nativeAd.m());
-                nativeAdCallToAction.setVisibility(nativeAd.j() ? View.VISIBLE : View.INVISIBLE);
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
 
-                nativeAdTitle.setText(nativeAd.l());
-                sponsoredLabel.setText(nativeAd.n());
+                nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                 List<View> clickableViews = new ArrayList<>();
                 // Only the call-to-action view is registered as clickable.
@@ -154,24 +154,24 @@ public class AdManager {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
 
         // The listener is attached before the load starts, so the loaded callback cannot be
         // missed.
-        nativeAd.h();
+        nativeAd.loadAd();
     }
 
     @Override
