@@ -101,7 +101,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         screenWidth = display.getWidth();  // deprecated
         screenHeight = display.getHeight();
 
-		frameImage= (ImageView) findViewById(R.id.imageFrame);
+		frameImage= findViewById(R.id.imageFrame);
 		frameImage.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -118,13 +118,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 		imagePicker = new ImagePicker(this);
 		stickerViews = new ArrayList<>();
 
-		canvasLayout = (RelativeLayout) findViewById(R.id.alleffect);
-		frameLayout = (LinearLayout) findViewById(R.id.framethumLayout);
-		effectLayout = (LinearLayout) findViewById(R.id.effectLayout);
-		stickerLayout = (LinearLayout) findViewById(R.id.stickerLayout);
-		thumbRecycler = (RecyclerView) findViewById(R.id.thumb_recycler_view);
-		effectRecycler = (RecyclerView) findViewById(R.id.effect_recycler_view);
-		stickerRecycler = (RecyclerView) findViewById(R.id.sticker_recycler_view);
+		canvasLayout = findViewById(R.id.alleffect);
+		frameLayout = findViewById(R.id.framethumLayout);
+		effectLayout = findViewById(R.id.effectLayout);
+		stickerLayout = findViewById(R.id.stickerLayout);
+		thumbRecycler = findViewById(R.id.thumb_recycler_view);
+		effectRecycler = findViewById(R.id.effect_recycler_view);
+		stickerRecycler = findViewById(R.id.sticker_recycler_view);
 
 		// Create hard frames
 		sampleImages = new ArrayList<>();
@@ -158,7 +158,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 			Log.e("IO Error ",ex.getMessage());
 		}
 
-        touchImage= (ImageView) findViewById(R.id.touch_imageview);
+        touchImage= findViewById(R.id.touch_imageview);
 
 		touchImage.setImageBitmap(AppState.currentBitmap);
 
@@ -719,7 +719,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 			Target target;
 			FrameHolder(View view) {
 				super(view);
-				imageView = (ImageView) view.findViewById(R.id.framethumbimage);
+				imageView = view.findViewById(R.id.framethumbimage);
 			}
 		}
 
@@ -798,8 +798,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 			final TextView label;
 			StickerHolder(View view) {
 				super(view);
-				imageView = (ImageView) view.findViewById(R.id.imgEffect);
-				label = (TextView) view.findViewById(R.id.imgDesc);
+				imageView = view.findViewById(R.id.imgEffect);
+				label = view.findViewById(R.id.imgDesc);
 			}
 		}
 	}

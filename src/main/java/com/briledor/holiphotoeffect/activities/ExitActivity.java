@@ -14,7 +14,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.GridView;
@@ -50,7 +49,7 @@ public class ExitActivity extends AppCompatActivity {
                 this.connected = connectionEstablished;
                 if (connectionEstablished) {
                     // Connection is established
-                    AdManager.getInstance(getApplicationContext()).showNativeAd((ViewGroup) findViewById(R.id.native_ad_container));
+                    AdManager.getInstance(getApplicationContext()).showNativeAd(findViewById(R.id.native_ad_container));
                     findViewById(R.id.connection_text).setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.connection_text).setVisibility(View.VISIBLE);
@@ -81,14 +80,14 @@ public class ExitActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_exit);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getSupportActionBar() can return null when no action bar is set, so the title setup is skipped then.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            TextView titleTextView = ((TextView)toolbar.findViewById(R.id.custom_title));
+            TextView titleTextView = toolbar.findViewById(R.id.custom_title);
             titleTextView.setText("More Apps");
         }
         // Same preferences file and mode 0 that MainActivity and FramesActivity read, so
@@ -147,7 +146,7 @@ public class ExitActivity extends AppCompatActivity {
         // With an empty registry no adapter is set, so the grid stays empty and item clicks cannot
         // happen.
         if (MoreAppRegistry.apps.size() > 0) {
-            GridView gridView = (GridView)findViewById(R.id.gridview);
+            GridView gridView = findViewById(R.id.gridview);
             final ExitAppsAdapter adapter = new ExitAppsAdapter(this, MoreAppRegistry.apps);
             gridView.setAdapter(adapter);
             adapter.setListener(new OnItemClickListener() {
@@ -156,7 +155,7 @@ public class ExitActivity extends AppCompatActivity {
                     // The position comes from the adapter's own list, so it indexes the same list
                     // that was given to it.
                     if (adapter.getItems() != null) {
-                        MoreAppItem item = (MoreAppItem) adapter.getItems().get(position);
+                        MoreAppItem item = adapter.getItems().get(position);
                         openUrl(item.getUrl());
                     }
                 }

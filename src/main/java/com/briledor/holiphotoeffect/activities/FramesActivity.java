@@ -12,7 +12,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -58,7 +57,7 @@ public class FramesActivity extends AppCompatActivity implements OnItemClickList
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_frames);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -71,7 +70,7 @@ public class FramesActivity extends AppCompatActivity implements OnItemClickList
         this.framePaths = new ArrayList<>();
         this.thumbnailUrls = new ArrayList<>();
 
-        this.framesRecycler = (RecyclerView) this.findViewById(R.id.frame_recyclerview);
+        this.framesRecycler = this.findViewById(R.id.frame_recyclerview);
         this.framesRecycler.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.frame_gridsize)));
 
         // The scroll listener is set before a(1) is called on it.
@@ -84,7 +83,7 @@ public class FramesActivity extends AppCompatActivity implements OnItemClickList
         String dataJSON = prefs.getString("app_data", JsonAssetReader.readDataJson(this));
         parseFrameData(dataJSON);
 
-        AdManager.getInstance(this).showBannerAd((ViewGroup) findViewById(R.id.banner_ad_container));
+        AdManager.getInstance(this).showBannerAd(findViewById(R.id.banner_ad_container));
         AnalyticsTracker.getInstance(this.getApplicationContext()).logSelectContent("FramesActivity onCreate");
     }
 
@@ -100,7 +99,7 @@ public class FramesActivity extends AppCompatActivity implements OnItemClickList
         mProgressDialog.setMessage("Please wait a moment.");
         mProgressDialog.show();
 
-        final ImageView tempLoadImage = (ImageView)findViewById(R.id.tempLoadImage);
+        final ImageView tempLoadImage = findViewById(R.id.tempLoadImage);
         final ProgressDialog finalMProgressDialog = mProgressDialog;
 
         // The image goes into a hidden view only to confirm the frame downloads; the result that

@@ -29,7 +29,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -121,13 +120,13 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         // disabling default app name
         getSupportActionBar().setTitle("");
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Only asserts, which are usually off on Android; a missing view would still fail on the
         // next line.
@@ -135,7 +134,7 @@ public class MainActivity extends AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         assert navigationView != null;
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -148,7 +147,7 @@ public class MainActivity extends AppCompatActivity
         // each click.
         this.checkPermissions();
 
-        ExpandableHeightGridView gridView = (ExpandableHeightGridView)findViewById(R.id.gridview);
+        ExpandableHeightGridView gridView = findViewById(R.id.gridview);
         gridView.setExpanded(true);
         if (MoreAppRegistry.apps.size() > 0) {
             moreAppsAdapter = new ExitAppsAdapter(this, MoreAppRegistry.apps);
@@ -182,7 +181,7 @@ public class MainActivity extends AppCompatActivity
         if (NetworkUtil.isConnected(this)) {
             this.findViewById(R.id.connection_text).setVisibility(View.GONE);
             this.loadInterstitial();
-            AdManager.getInstance(this).showNativeAd((ViewGroup) findViewById(R.id.native_ad_container));
+            AdManager.getInstance(this).showNativeAd(findViewById(R.id.native_ad_container));
             // When "app_version" is missing, the current version is the default, so no dialog
             // appears.
             this.checkForUpdate(this, this.prefs.getString("app_version", this.getVersionName(this)));
@@ -456,7 +455,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         assert drawer != null;
         // Back closes an open drawer first; otherwise it opens the exit screen instead of leaving
         // directly.
@@ -503,13 +502,13 @@ public class MainActivity extends AppCompatActivity
 
                 if (interstitialAd != null && interstitialAd.isAdLoaded() && AdManager.shouldShowAd()) {
                     this.pendingDrawerAction = true;
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     assert drawer != null;
                     drawer.closeDrawer(GravityCompat.START);
                     interstitialAd.show();
                 } else {
                     handleNavigation(selectedId);
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     assert drawer != null;
                     drawer.closeDrawer(GravityCompat.START);
                 }
@@ -544,7 +543,7 @@ public class MainActivity extends AppCompatActivity
     public void onItemClick(View view, int position) {
         // Assumes moreAppsAdapter exists, which is only true when the registry was not empty in
         // onCreate.
-        MoreAppItem item = (MoreAppItem) this.moreAppsAdapter.getItems().get(position);
+        MoreAppItem item = this.moreAppsAdapter.getItems().get(position);
         this.openUrl(item.getUrl());
     }
 }

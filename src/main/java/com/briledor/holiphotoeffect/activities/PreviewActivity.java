@@ -38,7 +38,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_preview);
         View top = findViewById(R.id.topBar);
         top.setVisibility(View.VISIBLE);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
 
@@ -54,7 +54,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         filePath = intent.getStringExtra("filepath");
 
 
-        ImageView imageView = (ImageView) findViewById(R.id.albumimageview);
+        ImageView imageView = findViewById(R.id.albumimageview);
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageURI(Uri.parse(filePath));
 

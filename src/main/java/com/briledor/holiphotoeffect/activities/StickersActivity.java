@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import com.briledor.holiphotoeffect.R;
 import com.briledor.holiphotoeffect.manager.AdManager;
@@ -36,7 +35,7 @@ public class StickersActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_stickers);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
 
@@ -46,8 +45,8 @@ public class StickersActivity extends AppCompatActivity {
         }
 
 
-        viewPager = (ViewPager) findViewById(R.id.my_viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.my_tab_layout);
+        viewPager = findViewById(R.id.my_viewpager);
+        tabLayout = findViewById(R.id.my_tab_layout);
 
         adapter = new StickerPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(adapter);
@@ -107,7 +106,7 @@ public class StickersActivity extends AppCompatActivity {
         viewPager.setCurrentItem(0);
 
 
-        AdManager.getInstance(this).showBannerAd((RelativeLayout)findViewById(R.id.banner_container));
+        AdManager.getInstance(this).showBannerAd(findViewById(R.id.banner_container));
 
     }
 

@@ -23,7 +23,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
@@ -56,7 +55,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_viewfile);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
 
@@ -67,14 +66,14 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 
         }
 
-        viewSwitcher = (ViewSwitcher)findViewById(R.id.ViewSwitcher);
+        viewSwitcher = findViewById(R.id.ViewSwitcher);
 
         findViewById(R.id.wallpaperClick).setOnClickListener(this);
         findViewById(R.id.deleteClick).setOnClickListener(this);
         findViewById(R.id.shareClick).setOnClickListener(this);
         imagePaths = new ArrayList<>();
 
-        GridView gridView = (GridView) findViewById(R.id.gridview);
+        GridView gridView = findViewById(R.id.gridview);
 
         this.gridAdapter = new GridAdapter(this);
         gridView.setAdapter(gridAdapter);
@@ -93,7 +92,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         });
 
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         pagerAdapter = new ImagePagerAdapter(getApplicationContext());
 
 
@@ -103,7 +102,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 
 
         if (NetworkUtil.isConnected(this)) {
-            AdManager.getInstance(this).showBannerAd((RelativeLayout) findViewById(R.id.relads));
+            AdManager.getInstance(this).showBannerAd(findViewById(R.id.relads));
 
             AnalyticsTracker.getInstance(getApplicationContext()).logSelectContent("ViewAlbum Activity onCreate");
         }
@@ -287,7 +286,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         public Object instantiateItem(ViewGroup view, final int position) {
 
             currentView = inflater.inflate(R.layout.pager_item, view, false);
-            ImageView myImage = (ImageView) currentView.findViewById(R.id.imageView);
+            ImageView myImage = currentView.findViewById(R.id.imageView);
 
             myImage.setImageURI(Uri.parse(imagePaths.get(position)));
             view.addView(currentView);
@@ -355,7 +354,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.frameview, null);
                 holder = new ViewHolder();
-                holder.imageView = (ImageView) convertView.findViewById(R.id.frameimage);
+                holder.imageView = convertView.findViewById(R.id.frameimage);
                 convertView.setTag(holder);
             }
             else {

@@ -70,7 +70,7 @@ public class AssetImageAdapter extends BaseAdapter {
         if(convertView == null){
             convertView = inflater.inflate(R.layout.square_imageview, null);
             holder = new ImageHolder();
-            holder.image = (ImageView)convertView.findViewById(R.id.frameimage);
+            holder.image = convertView.findViewById(R.id.frameimage);
             convertView.setTag(holder);
         }
         else{

@@ -77,8 +77,8 @@ public class ExitAppsAdapter extends BaseAdapter {
 
             holder = new ItemHolder();
 
-            holder.thumbnail = (ImageView)convertView.findViewById(R.id.thumbnail);
-            holder.title = (TextView)convertView.findViewById(R.id.title);
+            holder.thumbnail = convertView.findViewById(R.id.thumbnail);
+            holder.title = convertView.findViewById(R.id.title);
 
             // The holder is stored in the tag so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);

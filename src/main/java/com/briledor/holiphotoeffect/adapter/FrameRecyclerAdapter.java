@@ -86,7 +86,7 @@ public class FrameRecyclerAdapter extends RecyclerView.Adapter {
 
         FrameViewHolder(View itemView) {
             super(itemView);
-            frameImage = (ImageView) itemView.findViewById(R.id.frameimage);
+            frameImage = itemView.findViewById(R.id.frameimage);
         }
     }
 }

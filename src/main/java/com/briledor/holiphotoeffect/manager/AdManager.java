@@ -121,19 +121,19 @@ public class AdManager {
                 parent.addView(adView);
 
                 // Add the AdChoices icon
-                LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
                 nativeAd.unregisterView();
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
 
                 // Index 0 puts the AdChoices icon first in its container.
                 adChoicesContainer.addView(adChoicesView, 0);
 
-                AdIconView icon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
+                AdIconView icon = adView.findViewById(R.id.native_ad_icon);
 
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-                TextView nativeAdCallToAction = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+                TextView nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                 nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
                 nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);

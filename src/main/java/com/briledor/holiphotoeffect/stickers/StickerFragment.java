@@ -40,7 +40,7 @@ public class StickerFragment extends Fragment {
             }
         });
 
-        GridView grid = (GridView) view.findViewById(R.id.sticker_grid);
+        GridView grid = view.findViewById(R.id.sticker_grid);
         grid.setAdapter(adapter);
         return view;
     }

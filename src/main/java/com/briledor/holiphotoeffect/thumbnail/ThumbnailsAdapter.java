@@ -88,8 +88,8 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ThumbnailViewHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(R.id.imgEffect);
-            this.description = (TextView) itemView.findViewById(R.id.imgDesc);
+            this.image = itemView.findViewById(R.id.imgEffect);
+            this.description = itemView.findViewById(R.id.imgDesc);
         }
     }
 }
