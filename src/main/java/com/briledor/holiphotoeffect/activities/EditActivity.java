@@ -65,7 +65,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 	
 	private static final int PICK_REQUEST_CODE = 1;
 	private static final int CAMERA_REQUEST_CODE = 2;
-	private static final int CROP_REQUEST_CODE = 203;
+	private static final int CROP_REQUEST_CODE = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
 	private static final int FRAMES_REQUEST_CODE = 5;
 	private static final int STICKER_REQUEST_CODE = 6;
 
@@ -364,13 +364,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 				final ThumbnailsAdapter adapter = new ThumbnailsAdapter(thumbnailItemList, new FilterSelectListener() {
 					@Override
-					public void onFilterSelected(Filter imagep) {
+					public void onFilterSelected(Filter filter) {
 						// Filters run on a resized copy, 2 px smaller per side, so
 						// AppState.currentBitmap itself stays unfiltered. For example, a 1080x1920
 						// source is filtered at 1078x1918. The source must be wider and taller
 						// than 2 px, or the scaled size is not positive.
 						Bitmap scaledBitmap = Bitmap.createScaledBitmap(AppState.currentBitmap, AppState.currentBitmap.getWidth()-2, AppState.currentBitmap.getHeight()-2, true);
-						touchImage.setImageBitmap(imagep.processFilter(scaledBitmap));
+						touchImage.setImageBitmap(filter.processFilter(scaledBitmap));
 					}
 					@Override
 					public void onPositionSelected(int pos) {
@@ -413,8 +413,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 				fileOutputStream.flush();
 			}
-			Uri ipuri = Uri.parse(sharefile.toString());
-			FileUtil.shareFile(EditActivity.this, ipuri);
+			Uri shareUri = Uri.parse(sharefile.toString());
+			FileUtil.shareFile(EditActivity.this, shareUri);
 		}
 		catch (Exception e){
 			e.printStackTrace();

@@ -90,9 +90,9 @@ public class ExitActivity extends AppCompatActivity {
             TextView titleTextView = toolbar.findViewById(R.id.custom_title);
             titleTextView.setText("More Apps");
         }
-        // Same preferences file and mode 0 that MainActivity and FramesActivity read, so
+        // Same preferences file and mode that MainActivity and FramesActivity read, so
         // "app_more_url" is shared.
-        this.sharedPreferences = this.getSharedPreferences("QuickFrameShared", 0);
+        this.sharedPreferences = this.getSharedPreferences("QuickFrameShared", Context.MODE_PRIVATE);
 
         this.findViewById(R.id.yesClick).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package com.briledor.holiphotoeffect.activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class FramesActivity extends AppCompatActivity implements OnItemClickList
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("QuickFrameShared", 0);
+        SharedPreferences prefs = this.getSharedPreferences("QuickFrameShared", Context.MODE_PRIVATE);
         this.frameDatabase = new FrameDatabaseHelper(this);
         this.frameIds = new ArrayList<>();
         this.framePaths = new ArrayList<>();
@@ -74,9 +75,9 @@ public class FramesActivity extends AppCompatActivity implements OnItemClickList
         this.framesRecycler.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.frame_gridsize)));
 
         // The scroll listener is set before a(1) is called on it.
-        com.b.a.b.a_2 _listener = new com.b.a.b.a_2();
-        this.framesRecycler.setOnScrollListener(_listener);
-        _listener.a(1);
+        com.b.a.b.a_2 scrollListener = new com.b.a.b.a_2();
+        this.framesRecycler.setOnScrollListener(scrollListener);
+        scrollListener.a(1);
 
         // Uses the cached "app_data" from preferences and falls back to the bundled asset JSON
         // when the key is missing.
@@ -91,16 +92,15 @@ public class FramesActivity extends AppCompatActivity implements OnItemClickList
     public void onItemClick(View view, final int position) {
         // Not cancelable, so the user cannot leave while the download is running; both callbacks
         // dismiss it.
-        ProgressDialog mProgressDialog = new ProgressDialog(this);
-        mProgressDialog.setIndeterminate(true);
-        mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mProgressDialog.setTitle("Downloading Frame...");
-        mProgressDialog.setMessage("Please wait a moment.");
-        mProgressDialog.show();
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setTitle("Downloading Frame...");
+        progressDialog.setMessage("Please wait a moment.");
+        progressDialog.show();
 
         final ImageView tempLoadImage = findViewById(R.id.tempLoadImage);
-        final ProgressDialog finalMProgressDialog = mProgressDialog;
 
         // The image goes into a hidden view only to confirm the frame downloads; the result that
         // is used is the path, not the bitmap.
@@ -108,8 +108,8 @@ public class FramesActivity extends AppCompatActivity implements OnItemClickList
             @Override
             public void onSuccess() {
                 // Checked first because dismissing a dialog that is no longer showing is avoided.
-                if(finalMProgressDialog.isShowing()) {
-                    finalMProgressDialog.dismiss();
+                if(progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
                 // Recorded so that parseFrameData skips this id the next time the list is built.
                 frameDatabase.insertFrame(frameIds.get(position), framePaths.get(position));
@@ -121,8 +121,8 @@ public class FramesActivity extends AppCompatActivity implements OnItemClickList
 
             @Override
             public void onError(Exception e) {
-                if(finalMProgressDialog.isShowing()) {
-                    finalMProgressDialog.dismiss();
+                if(progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
                 Toast.makeText(getApplicationContext(), "Download failed, Try again", Toast.LENGTH_SHORT).show();
                 // On failure the activity finishes without setResult, so the caller gets

@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity
 
         // Set before the rest of the setup so that ExitActivity can already finish this instance.
         MainActivity.activeInstance = this;
-        this.prefs = this.getSharedPreferences("QuickFrameShared", 0);
+        this.prefs = this.getSharedPreferences("QuickFrameShared", Context.MODE_PRIVATE);
         this.imagePicker = new ImagePicker(this);
 
         // Asks for runtime permissions at startup; the result is ignored here and checked again on
@@ -330,8 +330,8 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void handleMainClick(int _id) {
-        switch (_id) {
+    private void handleMainClick(int id) {
+        switch (id) {
             case R.id.img_album:
                 startActivity(new Intent(this, ViewAlbumActivity.class));
                 AnalyticsTracker.getInstance(this).logSelectContent("FirstActivity Onclick Album");
@@ -392,11 +392,11 @@ public class MainActivity extends AppCompatActivity
         String packageName = getPackageName();
         strAppLink = "https://play.google.com/store/apps/details?id=" + packageName;
         String strMessage = "Hey! Download - " + strAppName + " - app at \n" + strAppLink;
-        Intent i1 = new Intent();
-        i1.setType("text/plain");
-        i1.setAction(Intent.ACTION_SEND);
-        i1.putExtra(Intent.EXTRA_TEXT, strMessage);
-        startActivity(Intent.createChooser(i1, "Share App To"));
+        Intent shareIntent = new Intent();
+        shareIntent.setType("text/plain");
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, strMessage);
+        startActivity(Intent.createChooser(shareIntent, "Share App To"));
     }
 
     private boolean checkPermissions() {
@@ -517,8 +517,8 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void handleNavigation(int _id) {
-        switch (_id) {
+    private void handleNavigation(int id) {
+        switch (id) {
             case R.id.nav_camera:
                 // Checked again because this can run later from the ad callback.
                 if (checkPermissions()) {

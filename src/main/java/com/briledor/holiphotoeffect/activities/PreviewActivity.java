@@ -99,7 +99,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         AlertDialog.Builder dialog;
         // Themed dialog context on API 22 and above
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.alertdialog));
         } else {
             dialog = new AlertDialog.Builder(this);

@@ -175,7 +175,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         AlertDialog.Builder dialog;
 
         // Themed dialog context on API 22 and above
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.alertdialog));
         } else {
             dialog = new AlertDialog.Builder(context);

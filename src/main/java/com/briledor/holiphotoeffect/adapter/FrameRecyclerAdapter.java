@@ -52,9 +52,7 @@ public class FrameRecyclerAdapter extends RecyclerView.Adapter {
         // RecyclerView without adding the view twice.
         View view = inflater.inflate(R.layout.frameview, parent, false);
 
-        FrameViewHolder holder = new FrameViewHolder(view);
-
-        return holder;
+        return new FrameViewHolder(view);
     }
 
     public void bindFrame(FrameViewHolder holder, final int position) {

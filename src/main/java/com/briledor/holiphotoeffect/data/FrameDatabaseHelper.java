@@ -25,7 +25,7 @@ public class FrameDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int Oldversion, int Newversion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Any version change drops the table, so all stored frames are lost rather than migrated.
         db.execSQL("DROP TABLE IF EXISTS frame_table");
@@ -53,19 +53,19 @@ public class FrameDatabaseHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery("SELECT * FROM frame_table WHERE frame_id=" + frameId, null);
 
-        int idPosition=0;
+        int storedId=0;
 
         if (cursor.moveToFirst()) {
             // Column 1 is frame_id, so this returns the requested ID when a row exists and 0
             // otherwise.
-            idPosition = cursor.getInt(1);
+            storedId = cursor.getInt(1);
         }
 
         cursor.close();
 
         db.close();
 
-        return idPosition;
+        return storedId;
     }
 
     public ArrayList<String> getFrameUrls(){

@@ -91,8 +91,7 @@ public class AdManager {
     public InterstitialAd createInterstitialAd(){
 
         // Only builds the ad; loading and showing are left to the caller.
-        InterstitialAd interstitialAd = new InterstitialAd(context, prefs.getString("fb_interstitial",context.getString(R.string.fb_interstitial_id)));
-        return interstitialAd;
+        return new InterstitialAd(context, prefs.getString("fb_interstitial",context.getString(R.string.fb_interstitial_id)));
     }
 
     public void showNativeAd(final ViewGroup parent){
